@@ -79,7 +79,7 @@ public class MainFrame extends JFrame {
          }
        });
   /**
-   * Set when the game starts and set back to 0 by gameOver.
+   * Set when the game starts and set back to 0 by gameOver and reset.
    */
   private long
     lStartTime = 0; // Means: Not started yet.
@@ -270,6 +270,9 @@ public class MainFrame extends JFrame {
     // The counter goes back to the full mine count because a reset leaves no flags counted.
     refreshMineCountField();
     tfTimer.setText("0");
+    // The clock waits for the new game's first click.
+    tTimer.stop();
+    lStartTime = 0;
     // Reset mine field cells.
     if (!initializing) {
       // Cells are cleared only on a user reset. During construction MineField has just built fresh
