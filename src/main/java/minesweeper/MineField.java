@@ -141,9 +141,12 @@ public class MineField extends JPanel {
                                  // A click with both buttons down reveals the neighbours of the
                                  // clicked cell. startGame ensures the mines are placed first.
                                  if (bGameAllowed) {
-                                   // User uses both mouse buttons.
+                                   // User uses both mouse buttons: the one that changed is in
+                                   // getModifiers, the one still held only in getModifiersEx.
                                    if ((me.getModifiers() & InputEvent.BUTTON1_MASK) != 0
-                                         && (me.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
+                                         && (me.getModifiersEx() & InputEvent.BUTTON3_DOWN_MASK) != 0
+                                       || (me.getModifiers() & InputEvent.BUTTON3_MASK) != 0
+                                         && (me.getModifiersEx() & InputEvent.BUTTON1_DOWN_MASK) != 0) {
                                      startGame(me.getPoint());
                                      revealSurrounders(me.getPoint());
                                    }
@@ -170,7 +173,9 @@ public class MineField extends JPanel {
                                      // Both buttons together reveal the neighbours. Button 1 alone
                                      // reveals the cell itself.
                                      if ((me.getModifiers() & InputEvent.BUTTON1_MASK) != 0
-                                           && (me.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
+                                           && (me.getModifiersEx() & InputEvent.BUTTON3_DOWN_MASK) != 0
+                                         || (me.getModifiers() & InputEvent.BUTTON3_MASK) != 0
+                                           && (me.getModifiersEx() & InputEvent.BUTTON1_DOWN_MASK) != 0) {
                                        revealSurrounders(me.getPoint());
                                      }
                                      else if ((me.getModifiers() & InputEvent.BUTTON1_MASK) != 0) {
