@@ -221,6 +221,8 @@ public class MainFrame extends JFrame {
                        }
                      }
                    });
+    // Key events go to the focus owner, which is the mine field after a reset, so it hears F2 too.
+    mfMineField.addKeyListener(getKeyListeners()[0]);
 
     // Initialize states.
 
@@ -282,7 +284,7 @@ public class MainFrame extends JFrame {
       btnReset.setIcon(HAPPYSMILEY);
     }
     // Put focus to mine field.
-    mfMineField.transferFocus();
+    mfMineField.requestFocusInWindow();
     // Enable user clicks to cells.
     bGameAllowed = true;
   }
