@@ -418,13 +418,8 @@ public void toggleFlag()
  */
 public void addListener(MineFieldCellListener listener)
 {
-  // listenerClass caches the listener interface, loaded on first use and shared by all cells; it
-  // is the key under which listeners are stored and matched.
-  lstListeners.add(listenerClass == null ?
-                     (listenerClass = loadClass("minesweeper.event.MineFieldCellListener"))
-                   : listenerClass,
-                   listener
-                  );
+  // The listener interface is the key under which listeners are stored and matched.
+  lstListeners.add(MineFieldCellListener.class, listener);
 }
 
 /**
@@ -435,11 +430,7 @@ public void addListener(MineFieldCellListener listener)
  */
 public void removeListener(MineFieldCellListener listener)
 {
-  lstListeners.remove(listenerClass == null ?
-                        (listenerClass = loadClass("minesweeper.event.MineFieldCellListener"))
-                      : listenerClass,
-                      listener
-                     );
+  lstListeners.remove(MineFieldCellListener.class, listener);
 }
 
 /**
@@ -454,10 +445,7 @@ protected void fireDisplayChanged()
   // notification from this cell.
   Object listeners[] = lstListeners.getListenerList();
   for ( int i = listeners.length - 2; i >= 0; i -= 2 ) {
-    if ( listeners[i] == (listenerClass == null ?
-                           (listenerClass = loadClass("minesweeper.event.MineFieldCellListener"))
-                         : listenerClass)
-       )
+    if ( listeners[i] == MineFieldCellListener.class )
     {
       if ( mfceEvent == null ) {
         mfceEvent = new MineFieldCellEvent(this);
@@ -476,10 +464,7 @@ protected void fireFlagAdded()
 {
   Object listeners[] = lstListeners.getListenerList();
   for ( int i = listeners.length - 2; i >= 0; i -= 2 ) {
-    if ( listeners[i] == (listenerClass == null ?
-                           (listenerClass = loadClass("minesweeper.event.MineFieldCellListener"))
-                         : listenerClass)
-       )
+    if ( listeners[i] == MineFieldCellListener.class )
     {
       if ( mfceEvent == null ) {
         mfceEvent = new MineFieldCellEvent(this);
@@ -498,10 +483,7 @@ protected void fireFlagRemoved()
 {
   Object listeners[] = lstListeners.getListenerList();
   for ( int i = listeners.length - 2; i >= 0; i -= 2 ) {
-    if ( listeners[i] == (listenerClass == null ?
-                           (listenerClass = loadClass("minesweeper.event.MineFieldCellListener"))
-                         : listenerClass)
-       )
+    if ( listeners[i] == MineFieldCellListener.class )
     {
       if ( mfceEvent == null ) {
         mfceEvent = new MineFieldCellEvent(this);
@@ -521,10 +503,7 @@ protected void fireSteppedOnAMine()
 {
   Object listeners[] = lstListeners.getListenerList();
   for ( int i = listeners.length - 2; i >= 0; i -= 2 ) {
-    if ( listeners[i] == (listenerClass == null ?
-                           (listenerClass = loadClass("minesweeper.event.MineFieldCellListener"))
-                         : listenerClass)
-       )
+    if ( listeners[i] == MineFieldCellListener.class )
     {
       if ( mfceEvent == null ) {
         mfceEvent = new MineFieldCellEvent(this);
@@ -533,21 +512,5 @@ protected void fireSteppedOnAMine()
     }
   }
 }
-
-/**
- * <b>INTERNAL:</b> Loads the class of the given name, turning a missing class
- * into an error.
- */
-static Class loadClass(String className)
-{
-  try {
-    // The checked ClassNotFoundException becomes an unchecked Error, so callers need no throws
-    // clause.
-    return Class.forName(className);
-  } catch ( ClassNotFoundException e ) {
-    throw new NoClassDefFoundError(e.getMessage());
-  }
-}
-static Class listenerClass;
 
 }
