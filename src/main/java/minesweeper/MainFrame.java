@@ -153,12 +153,11 @@ public class MainFrame extends JFrame {
     GridBagConstraints eConstraints = new GridBagConstraints();
     pInfo.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 
-    // -1 is GridBagConstraints.RELATIVE, so each of the three components goes right after the
-    // previous one in one row. gridheight 0 is REMAINDER.
-    eConstraints.gridy = -1;
-    eConstraints.gridx = -1;
+    // RELATIVE puts each of the three components right after the previous one in one row.
+    eConstraints.gridy = GridBagConstraints.RELATIVE;
+    eConstraints.gridx = GridBagConstraints.RELATIVE;
     eConstraints.gridwidth = 1;
-    eConstraints.gridheight = 0;
+    eConstraints.gridheight = GridBagConstraints.REMAINDER;
     eConstraints.weighty = 1;
     eConstraints.weightx = 1;
     eConstraints.anchor = GridBagConstraints.WEST;
@@ -179,7 +178,7 @@ public class MainFrame extends JFrame {
     JPanel pField = new JPanel(new GridBagLayout());
 
     pField.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
-    // gridwidth 1, gridheight 0 and the weights of 1 carry over from the info panel setup.
+    // gridwidth 1, gridheight REMAINDER and the weights of 1 carry over from the info panel setup.
     eConstraints.gridy = 0;
     eConstraints.gridx = 0;
     eConstraints.anchor = GridBagConstraints.CENTER;
@@ -196,7 +195,7 @@ public class MainFrame extends JFrame {
     pContent.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
     eConstraints.gridy = 0;
     eConstraints.gridx = 0;
-    // Set back to 1 because the info panel setup left gridheight at 0 (REMAINDER).
+    // Set back to 1 because the info panel setup left gridheight at REMAINDER.
     eConstraints.gridheight = 1;
     eConstraints.gridwidth = 1;
     eConstraints.anchor = GridBagConstraints.CENTER;
