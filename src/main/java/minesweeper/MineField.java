@@ -452,8 +452,8 @@ public class MineField extends JPanel {
    *
    * @param mlListener The listener to add.
    *
-   * @see minesweeper.MineFieldListener
-   * @see minesweeper.MineFieldEvent
+   * @see minesweeper.event.MineFieldListener
+   * @see minesweeper.event.MineFieldEvent
    */
   public void addListener(MineFieldListener mlListener) {
     // listenerList is the EventListenerList that JComponent provides, shared with any other
@@ -466,8 +466,8 @@ public class MineField extends JPanel {
    *
    * @param mlListener The listener to remove.
    *
-   * @see minesweeper.MineFieldListener
-   * @see minesweeper.MineFieldEvent
+   * @see minesweeper.event.MineFieldListener
+   * @see minesweeper.event.MineFieldEvent
    */
   public void removeListener(MineFieldListener mlListener) {
     listenerList.remove(MineFieldListener.class, mlListener);
