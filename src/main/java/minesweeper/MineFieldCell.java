@@ -288,7 +288,7 @@ public void reveal()
     } else if ( iSurroundingMines == 0 ) {
       // Only a zero count cascades; flagged or already revealed neighbours are skipped by their
       // own reveal.
-      ListIterator it = lstSurrounders.listIterator(); for (; it.hasNext();)
+      for ( ListIterator it = lstSurrounders.listIterator(); it.hasNext(); )
       {
         ((MineFieldCell)it.next()).reveal();
       }
@@ -376,7 +376,7 @@ public void settleAMine()
   // counts its mine twice.
   bContainsAMine = true;
   
-  ListIterator it = lstSurrounders.listIterator(); for ( ; it.hasNext();)
+  for ( ListIterator it = lstSurrounders.listIterator(); it.hasNext(); )
   {
     ((MineFieldCell)it.next()).increaseSurroundingMineCount();
   }
